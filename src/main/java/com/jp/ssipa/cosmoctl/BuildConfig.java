@@ -1,0 +1,9 @@
+package com.jp.ssipa.cosmoctl;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.jp.ssipa.cosmoctl";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final int VERSION_CODE = 54;
+    public static final String VERSION_NAME = "7.02";
+}
