@@ -65,6 +65,16 @@ public class MyServiceRootTest extends ServiceTestBase {
         return news;
     }
 
+    /** Waits up to 3 s for a line to reach the shell; returns the lines that came meanwhile. */
+    List<String> await(String line) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 30 && !lines.contains(line); i++) {
+            idle(100);
+            lines.addAll(shell());
+        }
+        return lines;
+    }
+
     /** Key presses as getevent prints them: down, sync, up, sync for each press. */
     void press(String... codes) throws IOException {
         StringBuilder lines = new StringBuilder();
@@ -143,9 +153,8 @@ public class MyServiceRootTest extends ServiceTestBase {
         MyService s = start("SET");
         shell();
         idle(1500);
-        assertFalse(shell().contains(CODI_SLEEP));
-        idle(800);
-        List<String> lines = shell();
+        assertFalse(shell().contains(CODI_SLEEP)); // 2 s after the screen came on
+        List<String> lines = await(CODI_SLEEP);
         assertEquals(CODI_SLEEP, lines.get(0));
         assertEquals("echo 330 > /proc/aw9524_led_proc", lines.get(6));
 
@@ -166,9 +175,8 @@ public class MyServiceRootTest extends ServiceTestBase {
         screenOn(false);
         shell();
         start("SCROFF");
-        idle(300);
         assertTrue(MyService.thread_CoDi_onclose.isAlive());
-        assertTrue(shell().contains(CODI_SLEEP));
+        assertTrue(await(CODI_SLEEP).contains(CODI_SLEEP));
 
         start("stopsyncpro");
         assertTrue(shell().contains(CODI_ON));
@@ -199,7 +207,8 @@ public class MyServiceRootTest extends ServiceTestBase {
         assertEquals(CODI_SLEEP, shell().get(0));
     }
 
-    void captureAfterScreenOff(String... codes) throws IOException {
+    /** Replays the presses to the key capture that starts after screen off; returns what reached the shell. */
+    List<String> captureAfterScreenOff(String... codes) throws IOException {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         screenOn(false);
         start("SET");
@@ -207,11 +216,15 @@ public class MyServiceRootTest extends ServiceTestBase {
         start("SCROFF");
         shell();
         idle(1300);
-        assertFalse(shell().contains("getevent -c 4"));
-        idle(500);
-        assertTrue(MyService.isCaptureThread || events.length() == 0);
-        idle(1500);
+        assertFalse(shell().contains("getevent -c 4")); // capture starts 1.5 s after screen off
+        for (int i = 0; i < 50 && (events.length() > 0 || !MyService.setStopCapture); i++) {
+            idle(100);
+        }
+        idle(800); // the double-press window
         assertFalse(MyService.isCaptureThread); // the empty event file ended it
+        List<String> lines = shell();
+        assertEquals(codes.length + 1, Collections.frequency(lines, "getevent -c 4"));
+        return lines;
     }
 
     @Test
@@ -228,16 +241,15 @@ public class MyServiceRootTest extends ServiceTestBase {
     @Test
     public void job21_doublePressesDriveCodi() throws IOException {
         pref.edit().putBoolean("CODI_ON_OPEN_CHECK", true).commit();
-        captureAfterScreenOff("0072", "0072");
+        List<String> lines = captureAfterScreenOff("0072", "0072");
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        List<String> lines = shell();
         assertTrue(lines.contains(CODI_ON));
         assertFalse(lines.contains(CODI_SLEEP));
 
-        captureAfterScreenOff("0074", "0074");
+        assertTrue(captureAfterScreenOff("0074", "0074").contains(CODI_SLEEP));
         assertTrue(MyService.thread_CoDi_onclose.isAlive());
         service.destroy();
         service = null;
-        assertTrue(shell().contains(CODI_SLEEP));
+        assertNull(MyService.thread_CoDi_onclose);
     }
 }

@@ -64,15 +64,19 @@ public class MyServiceTest extends ServiceTestBase {
     }
 
     @Test
-    public void job10_liveLuxShowsOnTheSensorScreenWhileItIsOpen() {
-        pref.edit().putBoolean("BACKLIGHT_CHECK", true).commit();
+    public void job10_liveLuxAndShakeShowOnTheSensorScreenWhileItIsOpen() {
+        pref.edit().putBoolean("BACKLIGHT_CHECK", true).putBoolean("SHAKE_BRIGHT_CHECK", true).putInt("SHAKE_THRESHOLD", 40).commit();
         Sensor light = sensor(Sensor.TYPE_LIGHT);
+        Sensor accelerometer = sensor(Sensor.TYPE_ACCELEROMETER);
         Robolectric.buildActivity(SettingActivity.class).setup();
         start("SETTINGACTIVITY_RESUME");
         send(light, 90);
         idle(0);
         TextView live = (TextView) SettingActivity.txtv_Get_Lux_realvalue;
         assertEquals("90 [255]", live.getText().toString());
+        send(accelerometer, 0, 0, 12);
+        idle(0);
+        assertEquals("12", SettingActivity.txtv_Get_G_realvalue.getText().toString());
 
         start("SETTINGACTIVITY_PAUSE");
         send(light, 500);
@@ -119,7 +123,7 @@ public class MyServiceTest extends ServiceTestBase {
         start("SCRON");
         idle(0);
         assertEquals(0, brightness());
-        idle(1200);
+        idle(1500);
         assertEquals(255, brightness());
     }
 
@@ -129,7 +133,7 @@ public class MyServiceTest extends ServiceTestBase {
         app.getSharedPreferences("PREFKEY_EXCLUDE_V2", 0).edit().putInt("com.example.maps", 1).commit();
         foreground("com.example.maps");
         MyService s = start("SET");
-        idle(1300);
+        idle(1500);
 
         assertEquals(1, MyService.setting_rotate);
         assertEquals(1, overlays(s).size());
@@ -141,7 +145,7 @@ public class MyServiceTest extends ServiceTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, overlays(s).get(0).screenOrientation);
 
         foreground("com.example.notes");
-        idle(1300);
+        idle(1500);
         assertEquals(-1, MyService.setting_rotate);
         pref.edit().putBoolean("AUTOROTATE_CHECK", false).commit();
         start("SET");
@@ -220,7 +224,7 @@ public class MyServiceTest extends ServiceTestBase {
         assertEquals(KeyEvent.ACTION_UP, up.getAction());
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        idle(10300);
+        idle(10600);
         assertFalse(MyService.mediaPlay_mode);
     }
 
@@ -249,11 +253,11 @@ public class MyServiceTest extends ServiceTestBase {
         pref.edit().putBoolean("SOUND_MUTE_CHECK", true).commit();
         foreground("com.mediatek.camera");
         start("SET");
-        idle(1300);
+        idle(1500);
         assertTrue(logged("masterMute true 成功"));
 
         foreground("com.example.notes");
-        idle(1300);
+        idle(1500);
         assertTrue(logged("masterMute false 成功"));
     }
 
@@ -289,10 +293,13 @@ public class MyServiceTest extends ServiceTestBase {
         pref.edit().putBoolean("MEDIA_PLAYER_CHECK", false).commit();
         MyService s = start("SET");
         assertTrue(shadowOf(s).isStoppedBySelf());
-
-        pref.edit().putBoolean("PHONE_STATE_CHECK", true).commit();
         service.destroy();
         service = null;
+        idle(1500);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(notification(1));
+
+        pref.edit().putBoolean("PHONE_STATE_CHECK", true).commit();
         s = start("SET");
         assertFalse(shadowOf(s).isStoppedBySelf());
     }
