@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.provider.Settings;
@@ -83,7 +84,8 @@ public class MainActivityTest {
         assertTrue(a.findViewById(R.id.spinner_check).isEnabled());
     }
 
-    void release(MainActivity a, int bar, int progress) {
+    /** Lets go of a bar at that progress, as a finger would. */
+    static void release(Activity a, int bar, int progress) {
         SeekBar seekBar = a.findViewById(bar);
         seekBar.setProgress(progress);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);

@@ -25,10 +25,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /** The service's jobs on a phone without root (no su on this PATH). */
@@ -95,9 +97,11 @@ public class MyServiceTest extends ServiceTestBase {
         assertNull(n.actions);
 
         pref.edit().putBoolean("UPTIME_CHECK", true).putInt("RADIOBUTTON_NO1", 9).commit();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1565));
         start("SET");
         n = notification(1);
-        assertTrue(n.extras.getString(Notification.EXTRA_TITLE).startsWith(android.os.Build.MODEL + app.getString(R.string.notify_uptime_text) + " 0d "));
+        assertEquals(android.os.Build.MODEL + app.getString(R.string.notify_uptime_text) + " 1d 2h 5m ( 26h )",
+                n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.ic_launcher_mask, n.getSmallIcon().getResId());
     }
 

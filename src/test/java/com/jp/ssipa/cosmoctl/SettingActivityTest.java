@@ -29,12 +29,6 @@ public class SettingActivityTest {
         return shadowOf(app).getNextStartedService().getStringExtra("SERVICE_STATUS");
     }
 
-    void release(SettingActivity a, int bar, int progress) {
-        SeekBar seekBar = a.findViewById(bar);
-        seekBar.setProgress(progress);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-    }
-
     @Test
     public void job10_eachChangeIsStoredAndToldToTheService() {
         pref.edit().putInt("LUX_MAX", 9000).putBoolean("SPINNER_CHECK2", true).commit();
@@ -54,15 +48,15 @@ public class SettingActivityTest {
         a.findViewById(R.id.shake_bright_check).performClick();
         assertTrue(pref.getBoolean("SHAKE_BRIGHT_CHECK", false));
 
-        release(a, R.id.seekbar_shaketime, 530);
+        MainActivityTest.release(a, R.id.seekbar_shaketime, 530);
         assertEquals(400, pref.getInt("SHAKE_TIME", 0));
         assertEquals(400, ((SeekBar) a.findViewById(R.id.seekbar_shaketime)).getProgress());
-        release(a, R.id.seekbar_shakethreshold, 7);
+        MainActivityTest.release(a, R.id.seekbar_shakethreshold, 7);
         assertEquals(10, pref.getInt("SHAKE_THRESHOLD", 0));
-        release(a, R.id.seekbar_lux_max, 12345);
+        MainActivityTest.release(a, R.id.seekbar_lux_max, 12345);
         assertEquals(17000, pref.getInt("LUX_MAX", 0));
         assertEquals("17000", ((TextView) a.findViewById(R.id.lux_max_value)).getText().toString());
-        release(a, R.id.seekbar_lux_accuracy, 0);
+        MainActivityTest.release(a, R.id.seekbar_lux_accuracy, 0);
         assertEquals(1, pref.getInt("LUX_ACCURACY", 0));
         for (int i = 0; i < 6; i++) {
             assertEquals("SET_SUB", nextStatus());
