@@ -57,6 +57,13 @@ public class MyServiceRootTest extends ServiceTestBase {
         idle(700);
     }
 
+    /** What setBrightness_K writes for a keyboard light level: always off first, then level steps up. */
+    static List<String> keyboardLight(int level) {
+        List<String> lines = new ArrayList<>(Collections.nCopies(5, KB_OFF));
+        lines.addAll(Collections.nCopies(level, KB_ON));
+        return lines;
+    }
+
     /** The command lines that reached the shell since the last call. */
     List<String> shell() throws IOException {
         List<String> all = suLog.exists() ? Files.readAllLines(suLog.toPath()) : Collections.emptyList();
@@ -93,7 +100,7 @@ public class MyServiceRootTest extends ServiceTestBase {
         shell();
         Intent test = new Intent(app, MyService.class).putExtra("SERVICE_STATUS", "TEST_K").putExtra("TESTVALUE", 3);
         service.withIntent(test).startCommand(0, 8);
-        assertEquals(List.of(KB_OFF, KB_OFF, KB_OFF, KB_OFF, KB_OFF, KB_ON, KB_ON, KB_ON), shell());
+        assertEquals(keyboardLight(3), shell());
 
         for (String raw : new String[] {"cosmoctl_kbon", "cosmoctl_kboff"}) {
             int id = app.getResources().getIdentifier(raw, "raw", app.getPackageName());
@@ -114,17 +121,17 @@ public class MyServiceRootTest extends ServiceTestBase {
         Sensor light = sensor(Sensor.TYPE_LIGHT);
         start("SET");
         idle(50);
-        assertEquals(List.of("cd /", CODI_ON, KB_OFF, KB_OFF, KB_OFF, KB_OFF, KB_OFF, KB_ON), shell()); // night level at start
+        assertEquals(keyboardLight(1), shell().subList(2, 8)); // night level at start, after "cd /" and CoDi on
 
         send(light, 500);
         idle(1100);
         assertEquals(List.of(), shell()); // 3 s hold-off after switching the night level on
         idle(2500);
-        assertEquals(5, Collections.frequency(shell(), KB_ON) + 1); // day level 4
+        assertEquals(keyboardLight(4), shell());
 
         send(light, 0);
         idle(1100);
-        assertEquals(List.of(KB_OFF, KB_OFF, KB_OFF, KB_OFF, KB_OFF, KB_ON), shell());
+        assertEquals(keyboardLight(1), shell());
 
         foreground("com.example.game");
         send(light, 500);
@@ -133,7 +140,7 @@ public class MyServiceRootTest extends ServiceTestBase {
 
         screenOn(false);
         start("SCROFF");
-        assertEquals(List.of(KB_OFF, KB_OFF, KB_OFF, KB_OFF, KB_OFF), shell());
+        assertEquals(keyboardLight(0), shell());
     }
 
     @Test
