@@ -98,8 +98,7 @@ public class MyServiceRootTest extends ServiceTestBase {
         start("SET");
         idle(50);
         shell();
-        Intent test = new Intent(app, MyService.class).putExtra("SERVICE_STATUS", "TEST_K").putExtra("TESTVALUE", 3);
-        service.withIntent(test).startCommand(0, 8);
+        start(status("TEST_K").putExtra("TESTVALUE", 3));
         assertEquals(keyboardLight(3), shell());
 
         for (String raw : new String[] {"cosmoctl_kbon", "cosmoctl_kboff"}) {
@@ -109,8 +108,7 @@ public class MyServiceRootTest extends ServiceTestBase {
             }
         }
 
-        test = new Intent(app, MyService.class).putExtra("SERVICE_STATUS", "TEST_S").putExtra("TESTVALUE", 120);
-        service.withIntent(test).startCommand(0, 9);
+        start(status("TEST_S").putExtra("TESTVALUE", 120));
         assertEquals(List.of("echo 120 > /sys/class/leds/lcd-backlight/brightness"), shell());
     }
 
@@ -175,7 +173,7 @@ public class MyServiceRootTest extends ServiceTestBase {
         while (!"CODI_ON_CLOSE_TRUE".equals(flip.getStringExtra("SERVICE_STATUS"))) {
             flip = shadowOf(app).getNextStartedService();
         }
-        service.withIntent(flip).startCommand(0, 10);
+        start(flip);
         assertTrue(pref.getBoolean("CODI_ON_CLOSE_CHECK", false));
         assertEquals(app.getString(R.string.notify_CoDi_mode1), shadowOf(notifications).getNotification(1).actions[0].title.toString());
 

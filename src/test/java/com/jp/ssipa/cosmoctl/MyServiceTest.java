@@ -60,8 +60,7 @@ public class MyServiceTest extends ServiceTestBase {
         assertEquals(77, brightness());
 
         pref.edit().putBoolean("BACKLIGHT_CHECK", true).commit();
-        Intent test = new Intent(app, MyService.class).putExtra("SERVICE_STATUS", "TEST_S").putExtra("TESTVALUE", 300);
-        service.withIntent(test).startCommand(0, 9);
+        start(status("TEST_S").putExtra("TESTVALUE", 300));
         assertEquals(255, brightness());
     }
 
@@ -74,7 +73,7 @@ public class MyServiceTest extends ServiceTestBase {
         start("SETTINGACTIVITY_RESUME");
         send(light, 90);
         idle(0);
-        TextView live = (TextView) SettingActivity.txtv_Get_Lux_realvalue;
+        TextView live = SettingActivity.txtv_Get_Lux_realvalue;
         assertEquals("90 [255]", live.getText().toString());
         send(accelerometer, 0, 0, 12);
         idle(0);

@@ -70,8 +70,16 @@ public abstract class ServiceTestBase {
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(on);
     }
 
+    Intent status(String status) {
+        return new Intent(app, MyService.class).putExtra("SERVICE_STATUS", status);
+    }
+
     MyService start(String status) {
-        Intent intent = new Intent(app, MyService.class).putExtra("SERVICE_STATUS", status);
+        return start(status(status));
+    }
+
+    /** Delivers a service intent as Android does: the first one creates the service. */
+    MyService start(Intent intent) {
         if (service == null) {
             service = Robolectric.buildService(MyService.class, intent).create();
         }
