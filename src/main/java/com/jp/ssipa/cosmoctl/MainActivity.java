@@ -34,7 +34,7 @@ import java.io.IOException;
 
 public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
 
-    static LinearLayout layout = null ;
+    LinearLayout layout = null ;
 
 
     static Spinner spinner_Settings  = null;
@@ -105,6 +105,13 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         setContentView(R.layout.activity_main);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // updateHandler is static and skips a null spinner, so the destroyed screen is let go.
+        spinner_Settings = null;
+    }
+
 
 
     @Override
@@ -156,7 +163,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         media_volume_check = pref.getBoolean("MEDIA_VOLUME_CHECK", false);
         if(isRoot())
             media_volkey_check = pref.getBoolean("MEDIA_VOLKEY_CHECK", false);
-        media_player_check = pref.getBoolean("MEDIA_PLAYER_CHECK", false);
+        media_player_check = pref.getBoolean("MEDIA_PLAYER_CHECK", true);
 
         sound_mute_check = pref.getBoolean("SOUND_MUTE_CHECK", false);
         phone_state_check = pref.getBoolean("PHONE_STATE_CHECK", false);
@@ -1073,9 +1080,10 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         Build.show();
 
         // Removes the rating notification channel whenever the dialog is shown, whatever the user
-        // then picks.
+        // then picks. Channels exist from Oreo on.
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        manager.deleteNotificationChannel("com.jp.ssipa.cosmoctl_googleplay");
+        if(cosmoctlCommon.isOREO)
+            manager.deleteNotificationChannel("com.jp.ssipa.cosmoctl_googleplay");
     }
 
 

@@ -28,7 +28,7 @@ import java.util.TreeSet;
  * and PREFKEY_EXCLUDE_BK store true for checked packages.
  */
 public class SettingExcludeForeActivity extends Activity {
-    static LinearLayout layout;
+    LinearLayout layout;
     static boolean sync_auto_enable_check = false;
     /**
      * This is static, so a launch without a PREF_KEY extra keeps the key of the previous launch
@@ -94,7 +94,7 @@ public class SettingExcludeForeActivity extends Activity {
             String name = info.activityInfo.name;
             StringBuilder sb = new StringBuilder();
             CharSequence charSqeLabel = info.activityInfo.applicationInfo.loadLabel(pm);
-            sb.append((String) charSqeLabel);
+            sb.append(charSqeLabel);
             sb.append(",");
             sb.append(packageName);
             sb.append(",");
@@ -118,10 +118,11 @@ public class SettingExcludeForeActivity extends Activity {
         if (pref_key.equals("PREFKEY_MEDIA_VOLUME") || pref_key.equals("PREFKEY_EXCLUDE_BK")) {
             layout2 = (LinearLayout) inflater.inflate(R.layout.activity_media_row, (ViewGroup) null);
         }
-        // Splits at the first two commas: "Clock,p.q,p.q.Main" gives label Clock, package p.q and
-        // activity p.q.Main. Sp2 equals Sp1.
-        int Sp1 = strAi.indexOf(",", 0);
-        int Sp2 = strAi.indexOf(",", 0);
+        // Splits at the last two commas, as a label may hold commas and package and activity
+        // names hold none: "Clock,p.q,p.q.Main" gives label Clock, package p.q and activity
+        // p.q.Main. Sp2 equals Sp1.
+        int Sp1 = strAi.lastIndexOf(",", strAi.lastIndexOf(",") - 1);
+        int Sp2 = Sp1;
         int Sp3 = strAi.indexOf(",", Sp2 + 1);
         String strlabel = strAi.substring(0, Sp1);
         String packagename = strAi.substring(Sp1 + 1, Sp3);

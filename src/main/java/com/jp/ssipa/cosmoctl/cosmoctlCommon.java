@@ -109,8 +109,7 @@ public class cosmoctlCommon {
 			// フォーマッタを生成
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss SSS");
 
-			try {
-				FileOutputStream fos = new FileOutputStream(file, true);
+			try (FileOutputStream fos = new FileOutputStream(file, true)) {
 				OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 				BufferedWriter bw = new BufferedWriter(osw);
 
@@ -123,6 +122,7 @@ public class cosmoctlCommon {
 				bw.flush();
 				bw.close();
 			} catch (Exception e) {
+				Log.e(TAG2, "log file write failed", e);
 			}
 		}
 	}

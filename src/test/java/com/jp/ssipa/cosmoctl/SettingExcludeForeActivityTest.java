@@ -95,4 +95,13 @@ public class SettingExcludeForeActivityTest {
         row(a, "Clock").findViewById(R.id.exclude_check).performClick();
         assertTrue(app.getSharedPreferences("PREFKEY_MEDIA_VOLUME", 0).getBoolean("com.example.clock", false));
     }
+
+    /** A label holding a comma is listed whole, and the package stays the key. */
+    @Test
+    public void job11_labelWithCommaKeepsPackageKey() {
+        addLauncherApp("Maps, Guide", "com.example.maps");
+        SettingExcludeForeActivity a = open("PREFKEY_EXCLUDE_BK");
+        row(a, "Maps, Guide").findViewById(R.id.exclude_check).performClick();
+        assertTrue(app.getSharedPreferences("PREFKEY_EXCLUDE_BK", 0).getBoolean("com.example.maps", false));
+    }
 }
