@@ -118,63 +118,63 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences pref = getSharedPreferences("PREFKEY_SETTINGS", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, Context.MODE_PRIVATE);
         String scrstatus = "" ;
 
-        screen_no = pref.getInt("SCREEN_NO", 0);
+        screen_no = pref.getInt(cosmoctlCommon.SCREEN_NO, 0);
 
         // Screen 0 uses the bare keys and screen n > 0 appends n. For example, screen 2 reads
         // "BRIGHTNESS_01_S2". The flags below carry no suffix, so they are shared by all screens.
         if(0 < screen_no)
             scrstatus = String.valueOf(screen_no) ;
-        brightness_01_S = pref.getInt("BRIGHTNESS_01_S"+scrstatus, 256);
-        brightness_01_K = pref.getInt("BRIGHTNESS_01_K"+scrstatus, 0);
-        brightness_02_S = pref.getInt("BRIGHTNESS_02_S"+scrstatus, 256);
-        brightness_02_K = pref.getInt("BRIGHTNESS_02_K"+scrstatus, 1);
+        brightness_01_S = pref.getInt(cosmoctlCommon.BRIGHTNESS_01_S+scrstatus, 256);
+        brightness_01_K = pref.getInt(cosmoctlCommon.BRIGHTNESS_01_K+scrstatus, 0);
+        brightness_02_S = pref.getInt(cosmoctlCommon.BRIGHTNESS_02_S+scrstatus, 256);
+        brightness_02_K = pref.getInt(cosmoctlCommon.BRIGHTNESS_02_K+scrstatus, 1);
 
-        radiobutton_no = pref.getInt("RADIOBUTTON_NO"+scrstatus, 9);
-        lux = pref.getInt("LUX"+scrstatus, 0);
-        spinner_check = pref.getBoolean("SPINNER_CHECK"+scrstatus, false);
+        radiobutton_no = pref.getInt(cosmoctlCommon.RADIOBUTTON_NO+scrstatus, 9);
+        lux = pref.getInt(cosmoctlCommon.LUX+scrstatus, 0);
+        spinner_check = pref.getBoolean(cosmoctlCommon.SPINNER_CHECK+scrstatus, false);
         // Screen 0 is always treated as on. Its checkbox is disabled in mainActivityDraw, so the
         // user cannot turn it off.
         if(0 == screen_no)
             spinner_check = true ;
 
-        uptime_check = pref.getBoolean("UPTIME_CHECK", false);
-        autorotate_check = pref.getBoolean("AUTOROTATE_CHECK", false);
-        backlight_check = pref.getBoolean("BACKLIGHT_CHECK", false);
+        uptime_check = pref.getBoolean(cosmoctlCommon.UPTIME_CHECK, false);
+        autorotate_check = pref.getBoolean(cosmoctlCommon.AUTOROTATE_CHECK, false);
+        backlight_check = pref.getBoolean(cosmoctlCommon.BACKLIGHT_CHECK, false);
         // Root-only flags are read only on rooted devices. Otherwise the static keeps its current
         // value, which is its initializer unless it was set earlier in the process. The set button
         // likewise writes these keys only when rooted, so a stored value survives while root is
         // absent.
         if(isRoot())
-            backlight_k_check = pref.getBoolean("BACKLIGHT_K_CHECK", false);
+            backlight_k_check = pref.getBoolean(cosmoctlCommon.BACKLIGHT_K_CHECK, false);
 
 
         if(isRoot())
-            CoDi_on_open_check = pref.getBoolean("CODI_ON_OPEN_CHECK", false);
+            CoDi_on_open_check = pref.getBoolean(cosmoctlCommon.CODI_ON_OPEN_CHECK, false);
         if(isRoot())
-            CoDi_on_close_check = pref.getBoolean("CODI_ON_CLOSE_CHECK", false);
+            CoDi_on_close_check = pref.getBoolean(cosmoctlCommon.CODI_ON_CLOSE_CHECK, false);
         if(isRoot())
-            stop_err_vibe_check = pref.getBoolean("STOP_ERR_VIBE_CHECK", false);
+            stop_err_vibe_check = pref.getBoolean(cosmoctlCommon.STOP_ERR_VIBE_CHECK, false);
         if(isRoot())
-            CoDi_14_check = pref.getBoolean("CODI_14_CHECK", true) ;
+            CoDi_14_check = pref.getBoolean(cosmoctlCommon.CODI_14_CHECK, true) ;
 
-        media_volume_check = pref.getBoolean("MEDIA_VOLUME_CHECK", false);
+        media_volume_check = pref.getBoolean(cosmoctlCommon.MEDIA_VOLUME_CHECK, false);
         if(isRoot())
-            media_volkey_check = pref.getBoolean("MEDIA_VOLKEY_CHECK", false);
-        media_player_check = pref.getBoolean("MEDIA_PLAYER_CHECK", true);
+            media_volkey_check = pref.getBoolean(cosmoctlCommon.MEDIA_VOLKEY_CHECK, false);
+        media_player_check = pref.getBoolean(cosmoctlCommon.MEDIA_PLAYER_CHECK, true);
 
-        sound_mute_check = pref.getBoolean("SOUND_MUTE_CHECK", false);
-        phone_state_check = pref.getBoolean("PHONE_STATE_CHECK", false);
-        voice_call_max_check = pref.getBoolean("VOICE_CALL_MAX_CHECK", false);
+        sound_mute_check = pref.getBoolean(cosmoctlCommon.SOUND_MUTE_CHECK, false);
+        phone_state_check = pref.getBoolean(cosmoctlCommon.PHONE_STATE_CHECK, false);
+        voice_call_max_check = pref.getBoolean(cosmoctlCommon.VOICE_CALL_MAX_CHECK, false);
 
-        nocheck_check = pref.getBoolean("NOCHECK_CHECK", false);
+        nocheck_check = pref.getBoolean(cosmoctlCommon.NOCHECK_CHECK, false);
 
-        PlayStore_cnt = pref.getInt("PLAYSTORE_CNT", 0);
+        PlayStore_cnt = pref.getInt(cosmoctlCommon.PLAYSTORE_CNT, 0);
         // The rating dialog is shown on every resume while the counter is 200 or more. Its buttons
         // store -1 (no), 0 (skip) or -2 (rate), each of which is below the threshold.
-        if(PlayStore_cnt >= 200) {
+        if(PlayStore_cnt >= cosmoctlCommon.PlayStore_num) {
             goGooglePlayStore();
         }
 
@@ -289,45 +289,45 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                         if(0 < screen_no)
                             scrstatus = String.valueOf(screen_no) ;
 
-                        SharedPreferences pref = getSharedPreferences("PREFKEY_SETTINGS", Context.MODE_PRIVATE);
-                        brightness_01_S = pref.getInt("BRIGHTNESS_01_S"+scrstatus, 256);
-                        brightness_01_K = pref.getInt("BRIGHTNESS_01_K"+scrstatus, 0);
-                        brightness_02_S = pref.getInt("BRIGHTNESS_02_S"+scrstatus, 256);
-                        brightness_02_K = pref.getInt("BRIGHTNESS_02_K"+scrstatus, 1);
+                        SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, Context.MODE_PRIVATE);
+                        brightness_01_S = pref.getInt(cosmoctlCommon.BRIGHTNESS_01_S+scrstatus, 256);
+                        brightness_01_K = pref.getInt(cosmoctlCommon.BRIGHTNESS_01_K+scrstatus, 0);
+                        brightness_02_S = pref.getInt(cosmoctlCommon.BRIGHTNESS_02_S+scrstatus, 256);
+                        brightness_02_K = pref.getInt(cosmoctlCommon.BRIGHTNESS_02_K+scrstatus, 1);
 
-                        radiobutton_no = pref.getInt("RADIOBUTTON_NO"+scrstatus, 9);
-                        lux = pref.getInt("LUX"+scrstatus, 0);
+                        radiobutton_no = pref.getInt(cosmoctlCommon.RADIOBUTTON_NO+scrstatus, 9);
+                        lux = pref.getInt(cosmoctlCommon.LUX+scrstatus, 0);
 
-                        uptime_check = pref.getBoolean("UPTIME_CHECK", false);
-                        autorotate_check = pref.getBoolean("AUTOROTATE_CHECK", false);
-                        backlight_check = pref.getBoolean("BACKLIGHT_CHECK", false);
+                        uptime_check = pref.getBoolean(cosmoctlCommon.UPTIME_CHECK, false);
+                        autorotate_check = pref.getBoolean(cosmoctlCommon.AUTOROTATE_CHECK, false);
+                        backlight_check = pref.getBoolean(cosmoctlCommon.BACKLIGHT_CHECK, false);
                         if(isRoot())
-                            backlight_k_check = pref.getBoolean("BACKLIGHT_K_CHECK", false);
+                            backlight_k_check = pref.getBoolean(cosmoctlCommon.BACKLIGHT_K_CHECK, false);
 
                         if(isRoot())
-                            CoDi_on_open_check = pref.getBoolean("CODI_ON_OPEN_CHECK", false);
+                            CoDi_on_open_check = pref.getBoolean(cosmoctlCommon.CODI_ON_OPEN_CHECK, false);
                         if(isRoot())
-                            CoDi_on_close_check = pref.getBoolean("CODI_ON_CLOSE_CHECK", false);
+                            CoDi_on_close_check = pref.getBoolean(cosmoctlCommon.CODI_ON_CLOSE_CHECK, false);
                         if(isRoot())
-                            stop_err_vibe_check = pref.getBoolean("STOP_ERR_VIBE_CHECK", false);
+                            stop_err_vibe_check = pref.getBoolean(cosmoctlCommon.STOP_ERR_VIBE_CHECK, false);
                         if(isRoot())
-                            CoDi_14_check = pref.getBoolean("CODI_14_CHECK", true) ;
+                            CoDi_14_check = pref.getBoolean(cosmoctlCommon.CODI_14_CHECK, true) ;
 
-                        media_volume_check = pref.getBoolean("MEDIA_VOLUME_CHECK", false);
+                        media_volume_check = pref.getBoolean(cosmoctlCommon.MEDIA_VOLUME_CHECK, false);
                         if(isRoot())
-                            media_volkey_check = pref.getBoolean("MEDIA_VOLKEY_CHECK", false);
-                        media_player_check = pref.getBoolean("MEDIA_PLAYER_CHECK", true) ;
+                            media_volkey_check = pref.getBoolean(cosmoctlCommon.MEDIA_VOLKEY_CHECK, false);
+                        media_player_check = pref.getBoolean(cosmoctlCommon.MEDIA_PLAYER_CHECK, true) ;
 
-                        sound_mute_check = pref.getBoolean("SOUND_MUTE_CHECK", false);
-                        phone_state_check = pref.getBoolean("PHONE_STATE_CHECK", false);
-                        voice_call_max_check = pref.getBoolean("VOICE_CALL_MAX_CHECK", false);
+                        sound_mute_check = pref.getBoolean(cosmoctlCommon.SOUND_MUTE_CHECK, false);
+                        phone_state_check = pref.getBoolean(cosmoctlCommon.PHONE_STATE_CHECK, false);
+                        voice_call_max_check = pref.getBoolean(cosmoctlCommon.VOICE_CALL_MAX_CHECK, false);
 
                         // Same rule as in onResume: screen 0 is always on, and other screens read
                         // their own suffixed key.
                         if(screen_no == 0)
                             spinner_check = true ;
                         else
-                            spinner_check = pref.getBoolean("SPINNER_CHECK"+scrstatus, false);
+                            spinner_check = pref.getBoolean(cosmoctlCommon.SPINNER_CHECK+scrstatus, false);
 
                         mainActivityDraw(seekBar_S_01, seekBar_K_01, seekBar_S_02, seekBar_K_02,
                                          uptime_checkBox, autorotate_checkBox, backlight_checkBox,backlight_k_checkBox,
@@ -562,55 +562,55 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         set_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences pref = getSharedPreferences("PREFKEY_SETTINGS", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 String scrstatus = "" ;
 
                 // Written first so the selected screen is stored even when the block below does
                 // not reset it.
-                editor.putInt("SCREEN_NO", screen_no);
+                editor.putInt(cosmoctlCommon.SCREEN_NO, screen_no);
 
                 if(0 < screen_no)
                     scrstatus = String.valueOf(screen_no) ;
-                editor.putInt("BRIGHTNESS_01_S"+scrstatus, brightness_01_S);
-                editor.putInt("BRIGHTNESS_01_K"+scrstatus, brightness_01_K);
-                editor.putInt("BRIGHTNESS_02_S"+scrstatus, brightness_02_S);
-                editor.putInt("BRIGHTNESS_02_K"+scrstatus, brightness_02_K);
-                editor.putInt("RADIOBUTTON_NO"+scrstatus, radiobutton_no);
-                editor.putInt("LUX"+scrstatus, lux);
-                editor.putBoolean("SPINNER_CHECK"+scrstatus, spinner_check);
+                editor.putInt(cosmoctlCommon.BRIGHTNESS_01_S+scrstatus, brightness_01_S);
+                editor.putInt(cosmoctlCommon.BRIGHTNESS_01_K+scrstatus, brightness_01_K);
+                editor.putInt(cosmoctlCommon.BRIGHTNESS_02_S+scrstatus, brightness_02_S);
+                editor.putInt(cosmoctlCommon.BRIGHTNESS_02_K+scrstatus, brightness_02_K);
+                editor.putInt(cosmoctlCommon.RADIOBUTTON_NO+scrstatus, radiobutton_no);
+                editor.putInt(cosmoctlCommon.LUX+scrstatus, lux);
+                editor.putBoolean(cosmoctlCommon.SPINNER_CHECK+scrstatus, spinner_check);
 
-                editor.putBoolean("UPTIME_CHECK", uptime_check);
-                editor.putBoolean("AUTOROTATE_CHECK", autorotate_check);
-                editor.putBoolean("BACKLIGHT_CHECK", backlight_check);
+                editor.putBoolean(cosmoctlCommon.UPTIME_CHECK, uptime_check);
+                editor.putBoolean(cosmoctlCommon.AUTOROTATE_CHECK, autorotate_check);
+                editor.putBoolean(cosmoctlCommon.BACKLIGHT_CHECK, backlight_check);
                 if(isRoot())
-                    editor.putBoolean("BACKLIGHT_K_CHECK", backlight_k_check);
+                    editor.putBoolean(cosmoctlCommon.BACKLIGHT_K_CHECK, backlight_k_check);
 
                 if(isRoot())
-                    editor.putBoolean("CODI_ON_OPEN_CHECK", CoDi_on_open_check);
+                    editor.putBoolean(cosmoctlCommon.CODI_ON_OPEN_CHECK, CoDi_on_open_check);
                 if(isRoot())
-                    editor.putBoolean("CODI_ON_CLOSE_CHECK", CoDi_on_close_check);
+                    editor.putBoolean(cosmoctlCommon.CODI_ON_CLOSE_CHECK, CoDi_on_close_check);
                 if(isRoot())
-                    editor.putBoolean("STOP_ERR_VIBE_CHECK", stop_err_vibe_check);
+                    editor.putBoolean(cosmoctlCommon.STOP_ERR_VIBE_CHECK, stop_err_vibe_check);
                 if(isRoot())
-                    editor.putBoolean("CODI_14_CHECK", CoDi_14_check) ;
+                    editor.putBoolean(cosmoctlCommon.CODI_14_CHECK, CoDi_14_check) ;
 
-                editor.putBoolean("MEDIA_VOLUME_CHECK", media_volume_check);
+                editor.putBoolean(cosmoctlCommon.MEDIA_VOLUME_CHECK, media_volume_check);
                 if(isRoot())
-                    editor.putBoolean("MEDIA_VOLKEY_CHECK", media_volkey_check);
-                editor.putBoolean("MEDIA_PLAYER_CHECK", media_player_check);
+                    editor.putBoolean(cosmoctlCommon.MEDIA_VOLKEY_CHECK, media_volkey_check);
+                editor.putBoolean(cosmoctlCommon.MEDIA_PLAYER_CHECK, media_player_check);
 
-                editor.putBoolean("SOUND_MUTE_CHECK", sound_mute_check);
-                editor.putBoolean("PHONE_STATE_CHECK", phone_state_check);
-                editor.putBoolean("VOICE_CALL_MAX_CHECK", voice_call_max_check);
+                editor.putBoolean(cosmoctlCommon.SOUND_MUTE_CHECK, sound_mute_check);
+                editor.putBoolean(cosmoctlCommon.PHONE_STATE_CHECK, phone_state_check);
+                editor.putBoolean(cosmoctlCommon.VOICE_CALL_MAX_CHECK, voice_call_max_check);
 
                 // If the current screen is switched off, SCREEN_NO is forced back to 0 and the
                 // earlier SCREEN_NO put is overwritten. The per-screen values above are still
                 // saved, with SPINNER_CHECK false.
                 if (!spinner_check) {
                     screen_no = 0;
-                    editor.putInt("SCREEN_NO", screen_no);
+                    editor.putInt(cosmoctlCommon.SCREEN_NO, screen_no);
                     spinner_Settings.setSelection(screen_no);
                     showToast(R.string.warning_subfalse);
                 }
@@ -623,14 +623,14 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                 // run after the first commit, because values put into the editor are not visible
                 // through pref until then.
                 shake_bright_check = false;
-                for(int i=1 ; i <= 2 ; i++){
-                    if (pref.getBoolean("SPINNER_CHECK"+String.valueOf(i), false)) {
+                for(int i=1 ; i <= cosmoctlCommon.screen_no_max ; i++){
+                    if (pref.getBoolean(cosmoctlCommon.SPINNER_CHECK+String.valueOf(i), false)) {
                         shake_bright_check = true ;
                     }
                 }
                 // A second commit is needed because this flag depends on the result of the first
                 // one.
-                editor.putBoolean("SHAKE_BRIGHT_CHECK", shake_bright_check);
+                editor.putBoolean(cosmoctlCommon.SHAKE_BRIGHT_CHECK, shake_bright_check);
                 editor.commit();
 
 
@@ -718,7 +718,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                 // decides which list it edits.
                 Intent intent = new Intent();
                 intent.setClassName("com.jp.ssipa.cosmoctl", "com.jp.ssipa.cosmoctl.SettingExcludeForeActivity");
-                intent.putExtra("PREF_KEY", "PREFKEY_EXCLUDE_V2");
+                intent.putExtra("PREF_KEY", cosmoctlCommon.PREFKEY_EXCLUDE);
                 startActivity(intent);
             }
         });
@@ -729,7 +729,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClassName("com.jp.ssipa.cosmoctl", "com.jp.ssipa.cosmoctl.SettingExcludeForeActivity");
-                intent.putExtra("PREF_KEY", "PREFKEY_MEDIA_VOLUME");
+                intent.putExtra("PREF_KEY", cosmoctlCommon.PREFKEY_MEDIA);
                 startActivity(intent);
             }
         });
@@ -750,7 +750,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClassName("com.jp.ssipa.cosmoctl", "com.jp.ssipa.cosmoctl.SettingExcludeForeActivity");
-                intent.putExtra("PREF_KEY", "PREFKEY_EXCLUDE_BK");
+                intent.putExtra("PREF_KEY", cosmoctlCommon.PREFKEY_EXCLUDE_BK);
                 startActivity(intent);
             }
         });
@@ -1048,18 +1048,18 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         Build.setNegativeButton(R.string.dialog_ng, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences pref = getSharedPreferences("PREFKEY_SETTINGS", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putInt("PLAYSTORE_CNT", -1);
+                editor.putInt(cosmoctlCommon.PLAYSTORE_CNT, -1);
                 editor.commit();
             }
         });
         Build.setNeutralButton(R.string.dialog_skip, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences pref = getSharedPreferences("PREFKEY_SETTINGS", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putInt("PLAYSTORE_CNT", 0);
+                editor.putInt(cosmoctlCommon.PLAYSTORE_CNT, 0);
                 editor.commit();
             }
         });
@@ -1071,9 +1071,9 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ getPackageName()));
                 startActivity(intent);
 
-                SharedPreferences pref = getSharedPreferences("PREFKEY_SETTINGS", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putInt("PLAYSTORE_CNT", -2);
+                editor.putInt(cosmoctlCommon.PLAYSTORE_CNT, -2);
                 editor.commit();
             }
         });

@@ -25,10 +25,10 @@ public class SettingActivity extends Activity {
     static TextView txtv_Get_G_realvalue;
     static TextView txtv_Get_Lux_realvalue;
     static boolean shake_bright_check = true;
-    static int shake_time = 600;
-    static int shake_threshold = 25;
-    static int lux_max = 7500;
-    static int lux_accuracy = 5;
+    static int shake_time = cosmoctlCommon.SHAKE_TIME_DEF;
+    static int shake_threshold = cosmoctlCommon.SHAKE_THRESHOLD_DEF;
+    static int lux_max = cosmoctlCommon.LUX_MAX_DEF;
+    static int lux_accuracy = cosmoctlCommon.LUX_ACCURACY_DEF;
     static boolean screen_multi = false;
 
     @Override
@@ -37,19 +37,19 @@ public class SettingActivity extends Activity {
         setContentView(R.layout.activity_setting);
         txtv_Get_Lux_realvalue = (TextView) findViewById(R.id.get_lux_realvalue);
         txtv_Get_G_realvalue = (TextView) findViewById(R.id.get_G_realvalue);
-        SharedPreferences pref = getSharedPreferences("PREFKEY_SETTINGS", 0);
-        nocheck_check = pref.getBoolean("NOCHECK_CHECK", false);
-        debug_check = pref.getBoolean("DEBUG_CHECK", false);
-        shake_bright_check = pref.getBoolean("SHAKE_BRIGHT_CHECK", false);
-        shake_time = pref.getInt("SHAKE_TIME", 600);
-        shake_threshold = pref.getInt("SHAKE_THRESHOLD", 25);
-        lux_max = pref.getInt("LUX_MAX", 7500);
-        lux_accuracy = pref.getInt("LUX_ACCURACY", 5);
+        SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, 0);
+        nocheck_check = pref.getBoolean(cosmoctlCommon.NOCHECK_CHECK, false);
+        debug_check = pref.getBoolean(cosmoctlCommon.DEBUG_CHECK, false);
+        shake_bright_check = pref.getBoolean(cosmoctlCommon.SHAKE_BRIGHT_CHECK, false);
+        shake_time = pref.getInt(cosmoctlCommon.SHAKE_TIME, cosmoctlCommon.SHAKE_TIME_DEF);
+        shake_threshold = pref.getInt(cosmoctlCommon.SHAKE_THRESHOLD, cosmoctlCommon.SHAKE_THRESHOLD_DEF);
+        lux_max = pref.getInt(cosmoctlCommon.LUX_MAX, cosmoctlCommon.LUX_MAX_DEF);
+        lux_accuracy = pref.getInt(cosmoctlCommon.LUX_ACCURACY, cosmoctlCommon.LUX_ACCURACY_DEF);
         // Reset first, or the static value would keep a true from an earlier onCreate.
         screen_multi = false;
         // Shake brightening is only offered when SPINNER_CHECK1 or SPINNER_CHECK2 is set.
-        for (int i = 1; i <= 2; i++) {
-            if (pref.getBoolean("SPINNER_CHECK" + i, false)) {
+        for (int i = 1; i <= cosmoctlCommon.screen_no_max; i++) {
+            if (pref.getBoolean(cosmoctlCommon.SPINNER_CHECK + i, false)) {
                 screen_multi = true;
             }
         }
@@ -61,7 +61,7 @@ public class SettingActivity extends Activity {
                 CheckBox check = (CheckBox) view;
                 boolean checked = check.isChecked();
                 SettingActivity.debug_check = checked;
-                SettingActivity.this.set_SubSetting("DEBUG_CHECK", SettingActivity.debug_check);
+                SettingActivity.this.set_SubSetting(cosmoctlCommon.DEBUG_CHECK, SettingActivity.debug_check);
             }
         });
         CheckBox chckbx_nocheck = (CheckBox) findViewById(R.id.nocheck_check);
@@ -72,7 +72,7 @@ public class SettingActivity extends Activity {
                 CheckBox check = (CheckBox) view;
                 boolean checked = check.isChecked();
                 SettingActivity.nocheck_check = checked;
-                SettingActivity.this.set_SubSetting("NOCHECK_CHECK", SettingActivity.nocheck_check);
+                SettingActivity.this.set_SubSetting(cosmoctlCommon.NOCHECK_CHECK, SettingActivity.nocheck_check);
             }
         });
         CheckBox chckbx_shake_bright = (CheckBox) findViewById(R.id.shake_bright_check);
@@ -84,7 +84,7 @@ public class SettingActivity extends Activity {
                 CheckBox check = (CheckBox) view;
                 boolean checked = check.isChecked();
                 SettingActivity.shake_bright_check = checked;
-                SettingActivity.this.set_SubSetting("SHAKE_BRIGHT_CHECK", SettingActivity.shake_bright_check);
+                SettingActivity.this.set_SubSetting(cosmoctlCommon.SHAKE_BRIGHT_CHECK, SettingActivity.shake_bright_check);
             }
         });
         ((TextView) findViewById(R.id.shaketime_value)).setText(Integer.toString(shake_time));
@@ -105,7 +105,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 SettingActivity.shake_time = SettingActivity.this.seekBarCtl(seekBar, 200, 1000, 200, R.id.shaketime_value, 0);
-                SettingActivity.this.set_SubSetting("SHAKE_TIME", SettingActivity.shake_time);
+                SettingActivity.this.set_SubSetting(cosmoctlCommon.SHAKE_TIME, SettingActivity.shake_time);
             }
         });
         ((TextView) findViewById(R.id.shakethreshold_value)).setText(Integer.toString(shake_threshold));
@@ -125,7 +125,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 SettingActivity.shake_threshold = SettingActivity.this.seekBarCtl(seekBar, 10, 50, 5, R.id.shakethreshold_value, 0);
-                SettingActivity.this.set_SubSetting("SHAKE_THRESHOLD", SettingActivity.shake_threshold);
+                SettingActivity.this.set_SubSetting(cosmoctlCommon.SHAKE_THRESHOLD, SettingActivity.shake_threshold);
             }
         });
         ((TextView) findViewById(R.id.lux_max_value)).setText(Integer.toString(lux_max));
@@ -146,7 +146,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 SettingActivity.lux_max = SettingActivity.this.seekBarCtl(seekBar, 0, 25000, 500, R.id.lux_max_value, 5000);
-                SettingActivity.this.set_SubSetting("LUX_MAX", SettingActivity.lux_max);
+                SettingActivity.this.set_SubSetting(cosmoctlCommon.LUX_MAX, SettingActivity.lux_max);
             }
         });
         ((TextView) findViewById(R.id.lux_accuracy_value)).setText(Integer.toString(lux_accuracy));
@@ -166,7 +166,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 SettingActivity.lux_accuracy = SettingActivity.this.seekBarCtl(seekBar, 0, 11, 1, R.id.lux_accuracy_value, 1);
-                SettingActivity.this.set_SubSetting("LUX_ACCURACY", SettingActivity.lux_accuracy);
+                SettingActivity.this.set_SubSetting(cosmoctlCommon.LUX_ACCURACY, SettingActivity.lux_accuracy);
             }
         });
     }
@@ -233,14 +233,14 @@ public class SettingActivity extends Activity {
 
     public void set_SubSetting(String prefkey, int setval) {
         // commit writes synchronously, so the value is stored before the service is told SET_SUB.
-        SharedPreferences.Editor edit = getSharedPreferences("PREFKEY_SETTINGS", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, 0).edit();
         edit.putInt(prefkey, setval);
         edit.commit();
         startMyService("SET_SUB");
     }
 
     public void set_SubSetting(String prefkey, boolean setval) {
-        SharedPreferences.Editor edit = getSharedPreferences("PREFKEY_SETTINGS", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, 0).edit();
         edit.putBoolean(prefkey, setval);
         edit.commit();
         startMyService("SET_SUB");

@@ -34,7 +34,7 @@ public class SettingExcludeForeActivity extends Activity {
      * This is static, so a launch without a PREF_KEY extra keeps the key of the previous launch
      * rather than this default.
      */
-    static String pref_key = "PREFKEY_EXCLUDE_V2";
+    static String pref_key = cosmoctlCommon.PREFKEY_EXCLUDE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,17 +53,17 @@ public class SettingExcludeForeActivity extends Activity {
         super.onResume();
         cosmoctlCommon.debugLog("onResume start");
         TextView txtv_exclude_fore_check1 = (TextView) findViewById(R.id.exclude_fore_check1);
-        if (pref_key.equals("PREFKEY_EXCLUDE_V2")) {
+        if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
             setTitle(R.string.action_exclude_fore_settings);
             txtv_exclude_fore_check1.setText(R.string.exclude_fore_settings_text_help);
         }
-        if (pref_key.equals("PREFKEY_MEDIA_VOLUME")) {
+        if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA)) {
             setTitle(R.string.action_media_settings);
             txtv_exclude_fore_check1.setText(R.string.media_settings_text_help);
             ((TextView) findViewById(R.id.exclude_check_help2)).setText("");
             ((TextView) findViewById(R.id.exclude_check_help3)).setText(R.string.Check_box_title);
         }
-        if (pref_key.equals("PREFKEY_EXCLUDE_BK")) {
+        if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
             setTitle(R.string.action_exclude_bk_settings);
             txtv_exclude_fore_check1.setText(R.string.exclude_bk_settings_text_help);
             ((TextView) findViewById(R.id.exclude_check_help2)).setText("");
@@ -112,10 +112,10 @@ public class SettingExcludeForeActivity extends Activity {
         PackageManager pm = getPackageManager();
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout layout2 = null;
-        if (pref_key.equals("PREFKEY_EXCLUDE_V2")) {
+        if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
             layout2 = (LinearLayout) inflater.inflate(R.layout.activity_exclude_row, (ViewGroup) null);
         }
-        if (pref_key.equals("PREFKEY_MEDIA_VOLUME") || pref_key.equals("PREFKEY_EXCLUDE_BK")) {
+        if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA) || pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
             layout2 = (LinearLayout) inflater.inflate(R.layout.activity_media_row, (ViewGroup) null);
         }
         // Splits at the last two commas, as a label may hold commas and package and activity
@@ -141,7 +141,7 @@ public class SettingExcludeForeActivity extends Activity {
         SharedPreferences pref = getSharedPreferences(pref_key, 0);
         // A missing key reads as -1, so neither box is ticked. The package name goes into each
         // box's text because prefEdit reads its keys back from there.
-        if (pref_key.equals("PREFKEY_EXCLUDE_V2")) {
+        if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
             ((TextView) layout2.findViewById(R.id.exclude_text_id)).setText(strlabel);
             ((CheckBox) layout2.findViewById(R.id.exclude_check_land)).setChecked(pref.getInt(packagename, -1) == 0);
             ((CheckBox) layout2.findViewById(R.id.exclude_check_land)).setText(packagename);
@@ -162,7 +162,7 @@ public class SettingExcludeForeActivity extends Activity {
                 }
             });
         }
-        if (pref_key.equals("PREFKEY_MEDIA_VOLUME") || pref_key.equals("PREFKEY_EXCLUDE_BK")) {
+        if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA) || pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
             ((TextView) layout2.findViewById(R.id.exclude_text_id)).setText(strlabel);
             ((CheckBox) layout2.findViewById(R.id.exclude_check)).setChecked(pref.getBoolean(packagename, false));
             ((CheckBox) layout2.findViewById(R.id.exclude_check)).setText(packagename);
@@ -208,15 +208,15 @@ public class SettingExcludeForeActivity extends Activity {
                 CheckBox ckb_exclude_check_land2 = null;
                 CheckBox ckb_exclude_check_port = null;
                 CheckBox ckb_exclude_check2 = null;
-                if (pref_key.equals("PREFKEY_EXCLUDE_V2")) {
+                if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
                     View btn_row = layout.getChildAt(i);
                     ckb_exclude_check_land2 = (CheckBox) btn_row.findViewById(R.id.exclude_check_land);
                     ckb_exclude_check_port = (CheckBox) btn_row.findViewById(R.id.exclude_check_port);
                 }
-                if (pref_key.equals("PREFKEY_MEDIA_VOLUME") || pref_key.equals("PREFKEY_EXCLUDE_BK")) {
+                if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA) || pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
                     ckb_exclude_check2 = (CheckBox) layout.getChildAt(i).findViewById(R.id.exclude_check);
                 }
-                if (pref_key.equals("PREFKEY_EXCLUDE_V2")) {
+                if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
                     // Only one orientation per app; the box just clicked wins
                     if (ckb_exclude_check_land2.isChecked() && ckb_exclude_check_port.isChecked()) {
                         // Both boxes carry the package name as text, so the land box's text serves
@@ -237,7 +237,7 @@ public class SettingExcludeForeActivity extends Activity {
                         }
                     }
                 }
-                if (pref_key.equals("PREFKEY_MEDIA_VOLUME") || pref_key.equals("PREFKEY_EXCLUDE_BK")) {
+                if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA) || pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
                     if (ckb_exclude_check2.isChecked()) {
                         edit.putBoolean(ckb_exclude_check2.getText().toString(), true);
                     }
