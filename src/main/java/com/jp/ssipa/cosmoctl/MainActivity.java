@@ -1083,7 +1083,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         // then picks. Channels exist from Oreo on.
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         if(cosmoctlCommon.isOREO)
-            manager.deleteNotificationChannel("com.jp.ssipa.cosmoctl_googleplay");
+            manager.deleteNotificationChannel(cosmoctlCommon.channelId2);
     }
 
 

@@ -12,7 +12,7 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A boot start sends BOOT. Any broadcast carrying SERVICE_STATUS is forwarded to the
         // service unchanged.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Intent intent2 = new Intent(context, MyService.class);
             intent2.putExtra("SERVICE_STATUS", "BOOT");
             // From Android O, a start from the background must use startForegroundService.

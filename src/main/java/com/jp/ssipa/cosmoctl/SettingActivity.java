@@ -37,7 +37,7 @@ public class SettingActivity extends Activity {
         setContentView(R.layout.activity_setting);
         txtv_Get_Lux_realvalue = (TextView) findViewById(R.id.get_lux_realvalue);
         txtv_Get_G_realvalue = (TextView) findViewById(R.id.get_G_realvalue);
-        SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, 0);
+        SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, MODE_PRIVATE);
         nocheck_check = pref.getBoolean(cosmoctlCommon.NOCHECK_CHECK, false);
         debug_check = pref.getBoolean(cosmoctlCommon.DEBUG_CHECK, false);
         shake_bright_check = pref.getBoolean(cosmoctlCommon.SHAKE_BRIGHT_CHECK, false);
@@ -233,14 +233,14 @@ public class SettingActivity extends Activity {
 
     public void set_SubSetting(String prefkey, int setval) {
         // commit writes synchronously, so the value is stored before the service is told SET_SUB.
-        SharedPreferences.Editor edit = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, MODE_PRIVATE).edit();
         edit.putInt(prefkey, setval);
         edit.commit();
         startMyService("SET_SUB");
     }
 
     public void set_SubSetting(String prefkey, boolean setval) {
-        SharedPreferences.Editor edit = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, MODE_PRIVATE).edit();
         edit.putBoolean(prefkey, setval);
         edit.commit();
         startMyService("SET_SUB");

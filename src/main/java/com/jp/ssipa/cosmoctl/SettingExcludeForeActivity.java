@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +137,7 @@ public class SettingExcludeForeActivity extends Activity {
         if (drawableIc != null) {
             ((ImageView) layout2.findViewById(R.id.exclude_icon)).setImageDrawable(drawableIc);
         }
-        SharedPreferences pref = getSharedPreferences(pref_key, 0);
+        SharedPreferences pref = getSharedPreferences(pref_key, MODE_PRIVATE);
         // A missing key reads as -1, so neither box is ticked. The package name goes into each
         // box's text because prefEdit reads its keys back from there.
         if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
@@ -181,8 +180,8 @@ public class SettingExcludeForeActivity extends Activity {
      * Only MAIN activities in the LAUNCHER category are returned.
      */
     public List<ResolveInfo> getLauncheableActivityList(PackageManager pm2) {
-        Intent intent = new Intent("android.intent.action.MAIN", (Uri) null);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         return pm2.queryIntentActivities(intent, 0);
     }
 
@@ -192,7 +191,7 @@ public class SettingExcludeForeActivity extends Activity {
      * entry. default_val is the orientation of the box just clicked.
      */
     public void prefEdit(int default_val) {
-        SharedPreferences pref = getSharedPreferences(pref_key, 0);
+        SharedPreferences pref = getSharedPreferences(pref_key, MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         Map<String, ?> allData = pref.getAll();
         // Skips an empty commit when the file has no keys yet.
