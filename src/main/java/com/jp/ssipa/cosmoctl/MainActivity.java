@@ -949,7 +949,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         // key-help variants.
         if(CoDi_on_open_check || media_volkey_check) {
             if (stop_err_vibe_check) {
-                CoDi_help += "" + "\n";
+                CoDi_help += "\n";
             } else {
                 if (CoDi_14_check) {
                     CoDi_help += getResources().getString(R.string.getkey_14_help);
@@ -969,33 +969,33 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         // Most parts are shown only without the volume-key option. media_operate_4_2 is added
         // whenever the player option is on.
         if(!media_volkey_check){
-            mediahelp += "" + getResources().getString(R.string.media_operate_1_help);
+            mediahelp += getResources().getString(R.string.media_operate_1_help);
         }
 
         if(media_player_check){
             if(!media_volkey_check){
-                mediahelp += "" + getResources().getString(R.string.media_operate_3_help);
+                mediahelp += getResources().getString(R.string.media_operate_3_help);
             }
 
             if(!media_volkey_check)
-                mediahelp += "" + getResources().getString(R.string.media_operate_4_1_help);
+                mediahelp += getResources().getString(R.string.media_operate_4_1_help);
 
-            mediahelp += "" + getResources().getString(R.string.media_operate_4_2_help);
+            mediahelp += getResources().getString(R.string.media_operate_4_2_help);
 
         }
 
         if(!media_volkey_check || media_player_check)
-            mediahelp += "" + getResources().getString(R.string.media_operate_5_help);
+            mediahelp += getResources().getString(R.string.media_operate_5_help);
 
 
         if(media_player_check){
             // Part 7 needs both root and a model string containing "V19". Part 6 is shown when
             // unrooted, or when the model contains "V19".
             if(isRoot() && cosmoctlCommon.modelversion.contains("V19")){
-                mediahelp += "" + getResources().getString(R.string.media_operate_7_help);
+                mediahelp += getResources().getString(R.string.media_operate_7_help);
             }
             if(!isRoot() || cosmoctlCommon.modelversion.contains("V19"))
-                mediahelp += "" + getResources().getString(R.string.media_operate_6_help);
+                mediahelp += getResources().getString(R.string.media_operate_6_help);
         }
 
         return mediahelp;

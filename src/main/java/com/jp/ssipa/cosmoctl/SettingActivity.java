@@ -58,10 +58,8 @@ public class SettingActivity extends Activity {
         chckbx_debug.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CheckBox check = (CheckBox) view;
-                boolean checked = check.isChecked();
-                SettingActivity.debug_check = checked;
-                SettingActivity.this.set_SubSetting(cosmoctlCommon.DEBUG_CHECK, SettingActivity.debug_check);
+                debug_check = ((CheckBox) view).isChecked();
+                set_SubSetting(cosmoctlCommon.DEBUG_CHECK, debug_check);
             }
         });
         CheckBox chckbx_nocheck = (CheckBox) findViewById(R.id.nocheck_check);
@@ -69,10 +67,8 @@ public class SettingActivity extends Activity {
         chckbx_nocheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CheckBox check = (CheckBox) view;
-                boolean checked = check.isChecked();
-                SettingActivity.nocheck_check = checked;
-                SettingActivity.this.set_SubSetting(cosmoctlCommon.NOCHECK_CHECK, SettingActivity.nocheck_check);
+                nocheck_check = ((CheckBox) view).isChecked();
+                set_SubSetting(cosmoctlCommon.NOCHECK_CHECK, nocheck_check);
             }
         });
         CheckBox chckbx_shake_bright = (CheckBox) findViewById(R.id.shake_bright_check);
@@ -81,10 +77,8 @@ public class SettingActivity extends Activity {
         chckbx_shake_bright.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CheckBox check = (CheckBox) view;
-                boolean checked = check.isChecked();
-                SettingActivity.shake_bright_check = checked;
-                SettingActivity.this.set_SubSetting(cosmoctlCommon.SHAKE_BRIGHT_CHECK, SettingActivity.shake_bright_check);
+                shake_bright_check = ((CheckBox) view).isChecked();
+                set_SubSetting(cosmoctlCommon.SHAKE_BRIGHT_CHECK, shake_bright_check);
             }
         });
         ((TextView) findViewById(R.id.shaketime_value)).setText(Integer.toString(shake_time));
@@ -104,8 +98,8 @@ public class SettingActivity extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                SettingActivity.shake_time = SettingActivity.this.seekBarCtl(seekBar, 200, 1000, 200, R.id.shaketime_value, 0);
-                SettingActivity.this.set_SubSetting(cosmoctlCommon.SHAKE_TIME, SettingActivity.shake_time);
+                shake_time = seekBarCtl(seekBar, 200, 1000, 200, R.id.shaketime_value, 0);
+                set_SubSetting(cosmoctlCommon.SHAKE_TIME, shake_time);
             }
         });
         ((TextView) findViewById(R.id.shakethreshold_value)).setText(Integer.toString(shake_threshold));
@@ -124,8 +118,8 @@ public class SettingActivity extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                SettingActivity.shake_threshold = SettingActivity.this.seekBarCtl(seekBar, 10, 50, 5, R.id.shakethreshold_value, 0);
-                SettingActivity.this.set_SubSetting(cosmoctlCommon.SHAKE_THRESHOLD, SettingActivity.shake_threshold);
+                shake_threshold = seekBarCtl(seekBar, 10, 50, 5, R.id.shakethreshold_value, 0);
+                set_SubSetting(cosmoctlCommon.SHAKE_THRESHOLD, shake_threshold);
             }
         });
         ((TextView) findViewById(R.id.lux_max_value)).setText(Integer.toString(lux_max));
@@ -145,8 +139,8 @@ public class SettingActivity extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                SettingActivity.lux_max = SettingActivity.this.seekBarCtl(seekBar, 0, 25000, 500, R.id.lux_max_value, 5000);
-                SettingActivity.this.set_SubSetting(cosmoctlCommon.LUX_MAX, SettingActivity.lux_max);
+                lux_max = seekBarCtl(seekBar, 0, 25000, 500, R.id.lux_max_value, 5000);
+                set_SubSetting(cosmoctlCommon.LUX_MAX, lux_max);
             }
         });
         ((TextView) findViewById(R.id.lux_accuracy_value)).setText(Integer.toString(lux_accuracy));
@@ -165,8 +159,8 @@ public class SettingActivity extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                SettingActivity.lux_accuracy = SettingActivity.this.seekBarCtl(seekBar, 0, 11, 1, R.id.lux_accuracy_value, 1);
-                SettingActivity.this.set_SubSetting(cosmoctlCommon.LUX_ACCURACY, SettingActivity.lux_accuracy);
+                lux_accuracy = seekBarCtl(seekBar, 0, 11, 1, R.id.lux_accuracy_value, 1);
+                set_SubSetting(cosmoctlCommon.LUX_ACCURACY, lux_accuracy);
             }
         });
     }
@@ -194,11 +188,11 @@ public class SettingActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 2 && SettingActivity.txtv_Get_Lux_realvalue != null) {
-                SettingActivity.txtv_Get_Lux_realvalue.setText((String) msg.obj);
+            if (msg.what == 2 && txtv_Get_Lux_realvalue != null) {
+                txtv_Get_Lux_realvalue.setText((String) msg.obj);
             }
-            if (msg.what == 3 && SettingActivity.txtv_Get_G_realvalue != null) {
-                SettingActivity.txtv_Get_G_realvalue.setText("" + msg.arg1);
+            if (msg.what == 3 && txtv_Get_G_realvalue != null) {
+                txtv_Get_G_realvalue.setText("" + msg.arg1);
             }
         }
     };

@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,7 +40,7 @@ public class SettingExcludeForeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exclude_fore_setting);
         Intent i = getIntent();
-        if (!(i == null || i.getStringExtra("PREF_KEY") == null)) {
+        if (i != null && i.getStringExtra("PREF_KEY") != null) {
             pref_key = i.getStringExtra("PREF_KEY");
         }
         cosmoctlCommon.debugLog("onCreate end");
@@ -112,17 +111,16 @@ public class SettingExcludeForeActivity extends Activity {
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout layout2 = null;
         if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
-            layout2 = (LinearLayout) inflater.inflate(R.layout.activity_exclude_row, (ViewGroup) null);
+            layout2 = (LinearLayout) inflater.inflate(R.layout.activity_exclude_row, null);
         }
         if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA) || pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
-            layout2 = (LinearLayout) inflater.inflate(R.layout.activity_media_row, (ViewGroup) null);
+            layout2 = (LinearLayout) inflater.inflate(R.layout.activity_media_row, null);
         }
         // Splits at the last two commas, as a label may hold commas and package and activity
         // names hold none: "Clock,p.q,p.q.Main" gives label Clock, package p.q and activity
-        // p.q.Main. Sp2 equals Sp1.
+        // p.q.Main.
         int Sp1 = strAi.lastIndexOf(",", strAi.lastIndexOf(",") - 1);
-        int Sp2 = Sp1;
-        int Sp3 = strAi.indexOf(",", Sp2 + 1);
+        int Sp3 = strAi.indexOf(",", Sp1 + 1);
         String strlabel = strAi.substring(0, Sp1);
         String packagename = strAi.substring(Sp1 + 1, Sp3);
         String actname = strAi.substring(Sp3 + 1, strAi.length());
