@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 
-public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     LinearLayout layout = null ;
 
@@ -235,7 +235,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         final CheckBox voice_call_max_checkBox = (CheckBox) findViewById(R.id.voice_call_max_check);
 
         final CheckBox spinner_checkBox = (CheckBox) findViewById(R.id.spinner_check);
-        final RadioGroup RadioGroup = (RadioGroup)findViewById(R.id.RadioGroup);
+        final RadioGroup radioGroup = (RadioGroup)findViewById(R.id.RadioGroup);
 
 
 
@@ -246,7 +246,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                          media_volume_checkBox, media_volkey_checkBox,media_player_checkBox,
                          sound_mute_checkBox,phone_state_checkBox,voice_call_max_checkBox,
                          spinner_checkBox,
-                         RadioGroup);
+                         radioGroup);
 
         // Without root, the root-only options are disabled, and several of them get the root
         // notice appended to their title. The K brightness bars are disabled too.
@@ -336,7 +336,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                                          media_volume_checkBox, media_volkey_checkBox,media_player_checkBox,
                                          sound_mute_checkBox,phone_state_checkBox,voice_call_max_checkBox,
                                          spinner_checkBox,
-                                         RadioGroup);
+                                         radioGroup);
                     }
                     @Override
                     public void onNothingSelected(AdapterView<?> parent) {
@@ -540,7 +540,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
 
         // Maps the checked button to the stored number: the icon button is 9 and the others are 0
         // to 2. The isChecked test skips the callback for the button being unchecked.
-        RadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
                 RadioButton radioButton = (RadioButton)findViewById(checkId);
@@ -691,18 +691,18 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
             layout.addView(row);
         }
 
-        if(!isWriteSettinsAllowed()){
+        if(!isWriteSettingsAllowed()){
             LinearLayout row = (LinearLayout)layoutInflater.inflate(R.layout.activity_main_permission_row, null);
             TextView permission_help = (TextView) row.findViewById(R.id.permission_help);
             permission_help.setText(R.string.writeset_help);
-            if(isWriteSettinsAllowed())
+            if(isWriteSettingsAllowed())
                 ((TextView) row.findViewById(R.id.permission_btn)).setText(R.string.Button_allowed_title);
             else
                 ((TextView) row.findViewById(R.id.permission_btn)).setText(R.string.Button_denied_title);
             row.findViewById(R.id.permission_btn).setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    WriteSettinsAllowed();
+                    WriteSettingsAllowed();
                 }
             });
             layout.addView(row);
@@ -835,7 +835,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                                  CheckBox media_volume_checkBox, CheckBox media_volkey_checkBox, CheckBox media_player_checkBox,
                                  CheckBox sound_mute_checkBox, CheckBox phone_state_checkBox, CheckBox voice_call_max_checkBox,
                                  CheckBox spinner_checkBox,
-                                 RadioGroup RadioGroup){
+                                 RadioGroup radioGroup){
 
 
         TextView Uptime_text = (TextView) findViewById(R.id.uptime_txt);
@@ -912,13 +912,13 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
 
         // Any stored value other than 9, 0, 1 or 2 leaves the group's current check unchanged.
         if (radiobutton_no == 9)
-            RadioGroup.check(R.id.radioButton_icon);
+            radioGroup.check(R.id.radioButton_icon);
         if (radiobutton_no == 0)
-            RadioGroup.check(R.id.radioButton00);
+            radioGroup.check(R.id.radioButton00);
         if (radiobutton_no == 1)
-            RadioGroup.check(R.id.radioButton01);
+            radioGroup.check(R.id.radioButton01);
         if (radiobutton_no == 2)
-            RadioGroup.check(R.id.radioButton02);
+            radioGroup.check(R.id.radioButton02);
 
     }
 
@@ -1041,11 +1041,11 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
 
 
     public void goGooglePlayStore(){
-        AlertDialog.Builder Build = new AlertDialog.Builder(this);
-        Build.setIcon(R.drawable.ic_launcher);
-        Build.setTitle(R.string.dialog_title);
-        Build.setMessage(R.string.dialog_msg);
-        Build.setNegativeButton(R.string.dialog_ng, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setTitle(R.string.dialog_title);
+        builder.setMessage(R.string.dialog_msg);
+        builder.setNegativeButton(R.string.dialog_ng, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, Context.MODE_PRIVATE);
@@ -1054,7 +1054,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                 editor.commit();
             }
         });
-        Build.setNeutralButton(R.string.dialog_skip, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.dialog_skip, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences pref = getSharedPreferences(cosmoctlCommon.PREFKEY_SETTINGS, Context.MODE_PRIVATE);
@@ -1063,7 +1063,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                 editor.commit();
             }
         });
-        Build.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Opens the store page for this package through a market: URI. The counter is set
@@ -1077,7 +1077,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
                 editor.commit();
             }
         });
-        Build.show();
+        builder.show();
 
         // Removes the rating notification channel whenever the dialog is shown, whatever the user
         // then picks. Channels exist from Oreo on.
@@ -1101,7 +1101,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         return (mode == AppOpsManager.MODE_ALLOWED);
   }
 
-    public boolean isWriteSettinsAllowed() {
+    public boolean isWriteSettingsAllowed() {
         AppOpsManager aom = (AppOpsManager)getSystemService(APP_OPS_SERVICE);
         int mode = aom.checkOpNoThrow(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), getPackageName());
         return (mode == AppOpsManager.MODE_ALLOWED);
@@ -1112,7 +1112,7 @@ public class MainActivity<ServiceControllerActivity> extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void WriteSettinsAllowed(){
+    public void WriteSettingsAllowed(){
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
         startActivity(intent);
     }

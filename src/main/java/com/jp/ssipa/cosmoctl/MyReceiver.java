@@ -13,22 +13,22 @@ public class MyReceiver extends BroadcastReceiver {
         // A boot start sends BOOT. Any broadcast carrying SERVICE_STATUS is forwarded to the
         // service unchanged.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            Intent intent2 = new Intent(context, MyService.class);
-            intent2.putExtra("SERVICE_STATUS", "BOOT");
+            Intent serviceIntent = new Intent(context, MyService.class);
+            serviceIntent.putExtra("SERVICE_STATUS", "BOOT");
             // From Android O, a start from the background must use startForegroundService.
             if (cosmoctlCommon.isOREO) {
-                context.startForegroundService(intent2);
+                context.startForegroundService(serviceIntent);
             } else {
-                context.startService(intent2);
+                context.startService(serviceIntent);
             }
         }
         if (intent.getStringExtra("SERVICE_STATUS") != null) {
-            Intent intent3 = new Intent(context, MyService.class);
-            intent3.putExtra("SERVICE_STATUS", intent.getStringExtra("SERVICE_STATUS"));
+            Intent serviceIntent = new Intent(context, MyService.class);
+            serviceIntent.putExtra("SERVICE_STATUS", intent.getStringExtra("SERVICE_STATUS"));
             if (cosmoctlCommon.isOREO) {
-                context.startForegroundService(intent3);
+                context.startForegroundService(serviceIntent);
             } else {
-                context.startService(intent3);
+                context.startService(serviceIntent);
             }
         }
     }

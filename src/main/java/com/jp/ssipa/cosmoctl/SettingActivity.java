@@ -197,32 +197,32 @@ public class SettingActivity extends Activity {
         }
     };
 
-    // Snaps the progress to a multiple of span, clamps it to [minus, max], shows it plus addval and returns that value
-    public int seekBarCtl(SeekBar seekBar, int minus, int max, int span, int textviewobj, int addval) {
+    // Snaps the progress to a multiple of span, clamps it to [min, max], shows it plus addval and returns that value
+    public int seekBarCtl(SeekBar seekBar, int min, int max, int span, int textviewobj, int addval) {
         int capped;
         int limited;
         int progress = seekBar.getProgress();
         // Rounds down to a multiple of span. For integer progress the 0.9 never reaches the next
         // step, so 199 with span 200 gives 0.
-        int ans1 = ((int) ((progress + 0.9d) / span)) * span;
-        if (seekBar.getMax() < ans1) {
+        int snapped = ((int) ((progress + 0.9d) / span)) * span;
+        if (seekBar.getMax() < snapped) {
             capped = seekBar.getMax();
         } else {
-            capped = ans1;
+            capped = snapped;
         }
         if (max >= capped) {
             limited = capped;
         } else {
             limited = max;
         }
-        // Below the floor the value is raised to minus, which then holds the result.
-        if (limited >= minus) {
-            minus = limited;
+        // Below the floor the value is raised to min, which then holds the result.
+        if (limited >= min) {
+            min = limited;
         }
         // Writes the snapped value back so the bar shows where it landed.
-        seekBar.setProgress(minus);
-        ((TextView) findViewById(textviewobj)).setText(Integer.toString(minus + addval));
-        return minus + addval;
+        seekBar.setProgress(min);
+        ((TextView) findViewById(textviewobj)).setText(Integer.toString(min + addval));
+        return min + addval;
     }
 
     public void set_SubSetting(String prefkey, int setval) {

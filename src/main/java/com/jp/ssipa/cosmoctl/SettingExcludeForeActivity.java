@@ -91,8 +91,8 @@ public class SettingExcludeForeActivity extends Activity {
             String packageName = info.activityInfo.applicationInfo.packageName;
             String name = info.activityInfo.name;
             StringBuilder sb = new StringBuilder();
-            CharSequence charSqeLabel = info.activityInfo.applicationInfo.loadLabel(pm);
-            sb.append(charSqeLabel);
+            CharSequence label = info.activityInfo.applicationInfo.loadLabel(pm);
+            sb.append(label);
             sb.append(",");
             sb.append(packageName);
             sb.append(",");
@@ -109,12 +109,12 @@ public class SettingExcludeForeActivity extends Activity {
     public void llcreate(String strAi) {
         PackageManager pm = getPackageManager();
         LayoutInflater inflater = LayoutInflater.from(this);
-        LinearLayout layout2 = null;
+        LinearLayout row = null;
         if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
-            layout2 = (LinearLayout) inflater.inflate(R.layout.activity_exclude_row, null);
+            row = (LinearLayout) inflater.inflate(R.layout.activity_exclude_row, null);
         }
         if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA) || pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
-            layout2 = (LinearLayout) inflater.inflate(R.layout.activity_media_row, null);
+            row = (LinearLayout) inflater.inflate(R.layout.activity_media_row, null);
         }
         // Splits at the last two commas, as a label may hold commas and package and activity
         // names hold none: "Clock,p.q,p.q.Main" gives label Clock, package p.q and activity
@@ -133,16 +133,16 @@ public class SettingExcludeForeActivity extends Activity {
             cosmoctlCommon.debugLog(cosmoctlCommon.stacktraceToString(e));
         }
         if (drawableIc != null) {
-            ((ImageView) layout2.findViewById(R.id.exclude_icon)).setImageDrawable(drawableIc);
+            ((ImageView) row.findViewById(R.id.exclude_icon)).setImageDrawable(drawableIc);
         }
         SharedPreferences pref = getSharedPreferences(pref_key, MODE_PRIVATE);
         // A missing key reads as -1, so neither box is ticked. The package name goes into each
         // box's text because prefEdit reads its keys back from there.
         if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
-            ((TextView) layout2.findViewById(R.id.exclude_text_id)).setText(strlabel);
-            ((CheckBox) layout2.findViewById(R.id.exclude_check_land)).setChecked(pref.getInt(packagename, -1) == 0);
-            ((CheckBox) layout2.findViewById(R.id.exclude_check_land)).setText(packagename);
-            ((CheckBox) layout2.findViewById(R.id.exclude_check_land)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) row.findViewById(R.id.exclude_text_id)).setText(strlabel);
+            ((CheckBox) row.findViewById(R.id.exclude_check_land)).setChecked(pref.getInt(packagename, -1) == 0);
+            ((CheckBox) row.findViewById(R.id.exclude_check_land)).setText(packagename);
+            ((CheckBox) row.findViewById(R.id.exclude_check_land)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 0 marks the land box as the one clicked, for the both-ticked case in
@@ -150,9 +150,9 @@ public class SettingExcludeForeActivity extends Activity {
                     SettingExcludeForeActivity.this.prefEdit(0);
                 }
             });
-            ((CheckBox) layout2.findViewById(R.id.exclude_check_port)).setChecked(pref.getInt(packagename, -1) == 1);
-            ((CheckBox) layout2.findViewById(R.id.exclude_check_port)).setText(packagename);
-            ((CheckBox) layout2.findViewById(R.id.exclude_check_port)).setOnClickListener(new View.OnClickListener() {
+            ((CheckBox) row.findViewById(R.id.exclude_check_port)).setChecked(pref.getInt(packagename, -1) == 1);
+            ((CheckBox) row.findViewById(R.id.exclude_check_port)).setText(packagename);
+            ((CheckBox) row.findViewById(R.id.exclude_check_port)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SettingExcludeForeActivity.this.prefEdit(1);
@@ -160,10 +160,10 @@ public class SettingExcludeForeActivity extends Activity {
             });
         }
         if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA) || pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
-            ((TextView) layout2.findViewById(R.id.exclude_text_id)).setText(strlabel);
-            ((CheckBox) layout2.findViewById(R.id.exclude_check)).setChecked(pref.getBoolean(packagename, false));
-            ((CheckBox) layout2.findViewById(R.id.exclude_check)).setText(packagename);
-            ((CheckBox) layout2.findViewById(R.id.exclude_check)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) row.findViewById(R.id.exclude_text_id)).setText(strlabel);
+            ((CheckBox) row.findViewById(R.id.exclude_check)).setChecked(pref.getBoolean(packagename, false));
+            ((CheckBox) row.findViewById(R.id.exclude_check)).setText(packagename);
+            ((CheckBox) row.findViewById(R.id.exclude_check)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The value is ignored for boolean rows.
@@ -171,16 +171,16 @@ public class SettingExcludeForeActivity extends Activity {
                 }
             });
         }
-        layout.addView(layout2);
+        layout.addView(row);
     }
 
     /**
      * Only MAIN activities in the LAUNCHER category are returned.
      */
-    public List<ResolveInfo> getLauncheableActivityList(PackageManager pm2) {
+    public List<ResolveInfo> getLauncheableActivityList(PackageManager pm) {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        return pm2.queryIntentActivities(intent, 0);
+        return pm.queryIntentActivities(intent, 0);
     }
 
     /**
@@ -202,32 +202,32 @@ public class SettingExcludeForeActivity extends Activity {
         // layout is only set once llupdate has run.
         if (layout != null) {
             for (int i = 0; i < layout.getChildCount(); i++) {
-                CheckBox ckb_exclude_check_land2 = null;
+                CheckBox ckb_exclude_check_land = null;
                 CheckBox ckb_exclude_check_port = null;
-                CheckBox ckb_exclude_check2 = null;
+                CheckBox ckb_exclude_check = null;
                 if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
                     View btn_row = layout.getChildAt(i);
-                    ckb_exclude_check_land2 = (CheckBox) btn_row.findViewById(R.id.exclude_check_land);
+                    ckb_exclude_check_land = (CheckBox) btn_row.findViewById(R.id.exclude_check_land);
                     ckb_exclude_check_port = (CheckBox) btn_row.findViewById(R.id.exclude_check_port);
                 }
                 if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA) || pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
-                    ckb_exclude_check2 = (CheckBox) layout.getChildAt(i).findViewById(R.id.exclude_check);
+                    ckb_exclude_check = (CheckBox) layout.getChildAt(i).findViewById(R.id.exclude_check);
                 }
                 if (pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE)) {
                     // Only one orientation per app; the box just clicked wins
-                    if (ckb_exclude_check_land2.isChecked() && ckb_exclude_check_port.isChecked()) {
+                    if (ckb_exclude_check_land.isChecked() && ckb_exclude_check_port.isChecked()) {
                         // Both boxes carry the package name as text, so the land box's text serves
                         // as the key.
-                        edit.putInt(ckb_exclude_check_land2.getText().toString(), default_val);
+                        edit.putInt(ckb_exclude_check_land.getText().toString(), default_val);
                         if (default_val == 0) {
                             ckb_exclude_check_port.setChecked(false);
                         } else {
-                            ckb_exclude_check_land2.setChecked(false);
+                            ckb_exclude_check_land.setChecked(false);
                         }
                     } else {
                         // With at most one box ticked, its own orientation is stored.
-                        if (ckb_exclude_check_land2.isChecked()) {
-                            edit.putInt(ckb_exclude_check_land2.getText().toString(), 0);
+                        if (ckb_exclude_check_land.isChecked()) {
+                            edit.putInt(ckb_exclude_check_land.getText().toString(), 0);
                         }
                         if (ckb_exclude_check_port.isChecked()) {
                             edit.putInt(ckb_exclude_check_port.getText().toString(), 1);
@@ -235,8 +235,8 @@ public class SettingExcludeForeActivity extends Activity {
                     }
                 }
                 if (pref_key.equals(cosmoctlCommon.PREFKEY_MEDIA) || pref_key.equals(cosmoctlCommon.PREFKEY_EXCLUDE_BK)) {
-                    if (ckb_exclude_check2.isChecked()) {
-                        edit.putBoolean(ckb_exclude_check2.getText().toString(), true);
+                    if (ckb_exclude_check.isChecked()) {
+                        edit.putBoolean(ckb_exclude_check.getText().toString(), true);
                     }
                 }
             }

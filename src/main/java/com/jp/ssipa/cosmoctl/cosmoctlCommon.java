@@ -92,7 +92,7 @@ public class cosmoctlCommon {
 
 	public static void debugLog(String s)
 	{
-		String TAG2 = "cosmoctl" + " ";
+		String TAG2 = "cosmoctl ";
 		Log.v(TAG2,s);
 
 		// Logcat output above happens on every call; the file copy is written only if the file was
